@@ -22,7 +22,7 @@ class AmethystSpellPowerTest {
     void affectedInstallAnswersFromSpellPower() throws Exception {
         String output = StandInLoader.start(StandInLoader.mods("minecraft=1.20.1", "amethyst_core=1.5.0",
                 "spell_power=1.6.2+1.20.1"), "client", Probe.class);
-        assertTrue(output.contains("[DarkUnbug 1.0.2] Enabling Amethyst Core 1.5.0 / Spell Power 1.6.x compatibility Mixin"), output);
+        assertTrue(output.contains(LoaderStartTest.AMETHYST), output);
         assertTrue(output.contains(SPELL_POWER_ANSWERS), output);
         assertTrue(output.contains("haste: 1.2 (spell power 1.2), 1.4 (spell power 1.4)"), output);
     }

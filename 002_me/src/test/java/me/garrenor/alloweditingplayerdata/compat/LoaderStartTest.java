@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 class LoaderStartTest {
-    private static final String AMETHYST = "[DarkUnbug 1.0.2] Enabling Amethyst Core 1.5.0 / Spell Power 1.6.x compatibility Mixin";
-    private static final String ORIGINS = "[DarkUnbug Origins test] Enabling Origins 1.10.0 missing-layer crash guard (client-only)";
+    static final String AMETHYST = "[DarkUnbug 1.0.2] Enabling Amethyst Core 1.5.0 / Spell Power 1.6.x compatibility Mixin";
+    static final String ORIGINS = "[DarkUnbug Origins test] Enabling Origins 1.10.0 missing-layer crash guard (client-only)";
     private static final String BRIDGE = "[DarkUnbug 1.0.5-beta.2] Cosmetica/Spell Engine bridge ";
 
     @Test

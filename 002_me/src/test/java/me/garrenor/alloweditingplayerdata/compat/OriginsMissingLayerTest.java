@@ -15,12 +15,10 @@ import net.minecraft.class_2960;
 import org.junit.jupiter.api.Test;
 
 class OriginsMissingLayerTest {
-    private static final String ENABLING = "[DarkUnbug Origins test] Enabling Origins 1.10.0 missing-layer crash guard (client-only)";
-
     @Test
     void affectedClientAnswersFalseForAMissingLayer() throws Exception {
         String output = StandInLoader.start(StandInLoader.STUB_MODS, "client", Probe.class);
-        assertTrue(output.contains(ENABLING), output);
+        assertTrue(output.contains(LoaderStartTest.ORIGINS), output);
         assertTrue(output.contains("no layers: false; elf: true; human: false; missing layer: false"), output);
     }
 
@@ -30,7 +28,7 @@ class OriginsMissingLayerTest {
         String server = StandInLoader.start(StandInLoader.STUB_MODS, "server", Probe.class);
         String other = StandInLoader.start(StandInLoader.mods("minecraft=1.20.1", "origins=1.10.1"), "client", Probe.class);
         for (String output : new String[] {server, other}) {
-            assertFalse(output.contains(ENABLING), output);
+            assertFalse(output.contains(LoaderStartTest.ORIGINS), output);
             assertTrue(output.contains("elf: true; human: false; missing layer: " + missing), output);
         }
     }
