@@ -45,7 +45,7 @@ public abstract class SnipeKeyBindingMixin {
 		// restoring the current SNIPE -> keyCode relation.
 		Keybinds.SPECIAL_MAP.entrySet().removeIf(entry ->
 				entry.getValue() == snipeKey
-						&& !((class_3675.class_306) entry.getKey()).equals(keyCode));
+						&& !entry.getKey().equals(keyCode));
 		Keybinds.SPECIAL_MAP.put(keyCode, snipeKey);
 
 		// SNIPE must not also be triggered through the vanilla key-code map.

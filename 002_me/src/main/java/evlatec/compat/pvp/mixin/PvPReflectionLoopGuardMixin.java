@@ -19,7 +19,7 @@ public abstract class PvPReflectionLoopGuardMixin {
 		remap = false,
 		require = 1)
 	private void darkunbug$stopRecursivePvPReflection(class_1282 source, float amount, CallbackInfoReturnable<Boolean> callback) {
-		if (!((Object) this instanceof class_1657) || !((Object) source.method_5529() instanceof class_1657 attacker)
+		if (!((Object) this instanceof class_1657) || !(source.method_5529() instanceof class_1657 attacker)
 				|| source.method_5526() != attacker || amount <= 0.0F) return;
 
 		if (darkunbug$secondReflectionAlreadyInFlight()) callback.setReturnValue(Boolean.FALSE);
