@@ -54,9 +54,9 @@ public final class CosmeticaEarlyConfigPlugin implements IMixinConfigPlugin {
 				return;
 			}
 
-			Object name = readField(cosmeticaConfig, "mixinPackage");
-			if (!MIXIN_PACKAGE.equals(String.valueOf(name).replaceAll("\\.$", ""))) {
-				warn("unexpected Cosmetica mixin package: " + name);
+			Object packageValue = readField(cosmeticaConfig, "mixinPackage");
+			if (!MIXIN_PACKAGE.equals(String.valueOf(packageValue).replaceAll("\\.$", ""))) {
+				warn("unexpected Cosmetica mixin package: " + packageValue);
 				return;
 			}
 
