@@ -28,7 +28,7 @@ public abstract class OriginsEntityConditionsMixin {
 			remap = false,
 			require = 1
 	)
-	private static OriginLayer darkunbug$missingLayerIsFalse( class_2960 layerId) {
+	private static OriginLayer darkunbug$missingLayerIsFalse(class_2960 layerId) {
 		return OriginsMissingLayerGuard.getOrNull(layerId);
 	}
 }
